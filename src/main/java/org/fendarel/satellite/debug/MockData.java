@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.fendarel.satellite.network.LocationManager;
 import org.fendarel.satellite.network.NetworkUtils;
 import org.fendarel.satellite.requests.GetBalanceRequest;
 
@@ -66,7 +67,7 @@ public class MockData {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                downloadCountriesRegionsCitiesFile(context);
+                LocationManager.downloadFile(context);
                 return null;
             }
         }.execute();

@@ -138,6 +138,10 @@ public abstract class Request {
 		this.id = id;
 	}
 
+	public void setSessionId(String sessionId) {
+		headers.put(HEADER_SESSION_ID, sessionId);
+	}
+
 	public Map<String, String> getResponseHeaders() {
 		return responseHeaders;
 	}

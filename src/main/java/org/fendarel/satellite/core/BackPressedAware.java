@@ -1,0 +1,6 @@
+package org.fendarel.satellite.core;
+
+public interface BackPressedAware {
+
+	void onBackPressed();
+}

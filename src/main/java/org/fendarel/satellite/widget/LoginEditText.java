@@ -1,0 +1,23 @@
+package org.fendarel.satellite.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The text field of the login and payment screens.
+ */
+public class LoginEditText extends EditText {
+
+    public LoginEditText(Context context) {
+        super(context);
+    }
+
+    public LoginEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LoginEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
