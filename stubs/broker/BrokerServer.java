@@ -41,6 +41,8 @@ public final class BrokerServer {
     static final String DATA_FILE = "stubs/broker/clients.json";
     static final String LOCATION_FILE = "src/main/assets/countriesRegionsCities.txt";
     static final String KEY_STORE = "target/broker.p12";
+    /** The clients' hosts file; the server listens on the address it gives the broker's names. */
+    static final String HOSTS_FILE = "stubs/broker/hosts";
     static final String STORE_PASSWORD = "changeit";
     static final String SESSION_HEADER = "X-Fx-Session-Id";
     static final String JSON_TYPE = "application/json; charset=utf-8";
@@ -140,16 +142,18 @@ public final class BrokerServer {
             });
             final HttpsServer https;
             final HttpServer http;
+            String address = new String(Files.readAllBytes(new File(HOSTS_FILE).toPath()),
+                    StandardCharsets.UTF_8).trim().split("\\s+")[0];
             try {
-                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             } catch (BindException e) {
                 // Another JVM (a parallel test fork or a manual run) already serves these ports.
-                System.err.println("BrokerServer: 127.0.0.1:443 is taken, using the server already there");
+                System.err.println("BrokerServer: " + address + ":443 is taken, using the server already there");
                 started = true;
                 return;
             }
             try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             } catch (IOException e) {
                 https.stop(0);
                 throw e;
