@@ -1,16 +1,24 @@
 package org.fendarel.satellite;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 
 import org.fendarel.satellite.core.Api;
 import org.fendarel.satellite.utils.AppPreferences;
+import org.robolectric.Shadows;
 
 /**
  * The app under Robolectric, the host that runs it here (robolectric.properties names this class).
@@ -20,6 +28,10 @@ import org.fendarel.satellite.utils.AppPreferences;
  * activity's own class loader before the activity is created; the app itself runs unchanged.
  * Robolectric also keeps one JVM for every test, where a device starts a new process for the app:
  * the app's singletons are dropped before it starts again.
+ * A device grants the manifest's normal permissions at install (Google Analytics turns itself off
+ * without them), and its HttpURLConnection gives an error answer without a body (the 401 of an
+ * unknown session) an empty stream where the JDK's gives none, which Volley cannot read: the host
+ * grants them, and gives the app's request queue a stack that reads such an answer as a device does.
  */
 public class HostApplication extends SatelliteApplication {
 
@@ -31,9 +43,26 @@ public class HostApplication extends SatelliteApplication {
             if (queue != null) {
                 queue.stop();
             }
+            Field field = Api.class.getDeclaredField("requestQueue");
+            field.setAccessible(true);
+            field.set(null, Volley.newRequestQueue(this, new HurlStack() {
+                @Override
+                protected InputStream createInputStream(com.android.volley.Request<?> request, HttpURLConnection connection) {
+                    try {
+                        if (connection.getResponseCode() >= 400 && connection.getErrorStream() == null) {
+                            connection.disconnect();
+                            return new ByteArrayInputStream(new byte[0]);
+                        }
+                    } catch (IOException e) {
+                        // Volley's own reading reports it.
+                    }
+                    return super.createInputStream(request, connection);
+                }
+            }));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         super.onCreate();
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the tests and Launch share: the stand-in broker, letting the main looper run while the
@@ -80,6 +81,15 @@ public final class TestSupport {
             rows.add(texts);
         }
         return rows;
+    }
+
+    /** How many requests the app has built whose URL contains the given text (Request.build logs each). */
+    public static int requests(String url) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BasicAuth")) {
+            count += item.msg.contains(url) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The texts of the dialogs now shown, one line each. */
