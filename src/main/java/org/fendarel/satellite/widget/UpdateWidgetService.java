@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.fendarel.satellite.R;
@@ -127,7 +128,10 @@ public class UpdateWidgetService extends Service {
                 views.setViewVisibility(R.id.widget_account_container, View.VISIBLE);
 
                 final long accountCode = cursor.getLong(cursor.getColumnIndex("code"));
-                String balance = cursor.getString(cursor.getColumnIndex("balance"));
+                final int balanceColumn = cursor.getColumnIndex("balance");
+                // getString would give a stored real to six digits only (15000.75 as "15000.8").
+                String balance = cursor.isNull(balanceColumn) ? null
+                        : BigDecimal.valueOf(cursor.getDouble(balanceColumn)).stripTrailingZeros().toPlainString();
 
                 // A missing balance or the value "-1" is shown as the balance error text.
                 if (TextUtils.isEmpty(balance) || balance.equals("-1")) {
