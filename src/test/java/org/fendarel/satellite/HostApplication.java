@@ -10,6 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +29,8 @@ import org.robolectric.Shadows;
  * framework drawables such as a ProgressBar's fail to inflate. The host hands the wrapper the
  * activity's own class loader before the activity is created; the app itself runs unchanged.
  * Robolectric also keeps one JVM for every test, where a device starts a new process for the app:
- * the app's singletons are dropped before it starts again.
+ * the app's singletons are dropped before it starts again (and ButterKnife's click debouncing,
+ * which a tap at the end of a test may leave closed, opened).
  * A device grants the manifest's normal permissions at install (Google Analytics turns itself off
  * without them), and its HttpURLConnection gives an error answer without a body (the 401 of an
  * unknown session) an empty stream where the JDK's gives none, which Volley cannot read: the host
@@ -39,6 +42,9 @@ public class HostApplication extends SatelliteApplication {
     public void onCreate() {
         try {
             clearStatic(AppPreferences.class, "INSTANCE");
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
             RequestQueue queue = (RequestQueue) clearStatic(Api.class, "requestQueue");
             if (queue != null) {
                 queue.stop();
