@@ -2,7 +2,6 @@ package org.fendarel.satellite.ui.widget;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ import android.widget.ListView;
 import org.fendarel.satellite.R;
 import org.fendarel.satellite.db.ContentDescriptor;
 import org.fendarel.satellite.ui.adapters.SelectAccountAdapter;
-import org.fendarel.satellite.utils.Util;
+import org.fendarel.satellite.ui.fragments.dialogs.SelectAccountDialog;
 import org.fendarel.satellite.utils.WidgetUtils;
 
 /**
@@ -58,7 +57,8 @@ public class SelectAccountFragment extends Fragment implements
       public void onClick(View v) {
         // Without a selection Ready does nothing.
         if (adapter.getSelectedCode() != SelectAccountAdapter.CODE_NOT_SELECTED) {
-          saveWidget(adapter.getSelectedCode(), adapter.getSelectedHash());
+          SelectAccountDialog.saveWidget(getActivity(), widgetId, adapter.getSelectedCode(),
+              adapter.getSelectedHash());
           finishConfiguration();
         }
       }
@@ -72,16 +72,6 @@ public class SelectAccountFragment extends Fragment implements
     super.onActivityCreated(savedInstanceState);
 
     getLoaderManager().initLoader(0, null, this);
-  }
-
-  private void saveWidget(long code, String hash) {
-    ContentValues values = new ContentValues();
-    values.put("code", code);
-    values.put("widgetId", widgetId);
-    values.put("userId", Util.getClientId());
-    values.put("hash", hash);
-
-    getActivity().getContentResolver().insert(ContentDescriptor.Widgets.CONTENT_URI, values);
   }
 
   private void finishConfiguration() {

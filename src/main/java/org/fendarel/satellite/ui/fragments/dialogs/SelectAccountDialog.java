@@ -1,9 +1,9 @@
 package org.fendarel.satellite.ui.fragments.dialogs;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -82,7 +82,7 @@ public class SelectAccountDialog extends BaseDialogFragment implements
         // Long.MIN_VALUE is treated as no selection. Pressing Ready then does nothing, and the
         // dialog stays open.
         if (adapter.getSelectedCode() != Long.MIN_VALUE) {
-          saveWidget(adapter.getSelectedCode(), adapter.getSelectedHash());
+          saveWidget(getActivity(), widgetId, adapter.getSelectedCode(), adapter.getSelectedHash());
           // Runs after the insert, so the widgets can read the newly stored row.
           WidgetUtils.updateWidgets(getActivity());
 
@@ -150,9 +150,7 @@ public class SelectAccountDialog extends BaseDialogFragment implements
   /**
    * The keys code, widgetId, userId and hash must match the column names of the Widgets table.
    */
-  private void saveWidget(long code, String hash) {
-    FragmentActivity a = getActivity();
-
+  public static void saveWidget(Context a, int widgetId, long code, String hash) {
     ContentValues values = new ContentValues();
     values.put("code", code);
     values.put("widgetId", widgetId);
