@@ -41,17 +41,9 @@ public class HostApplication extends SatelliteApplication {
     @Override
     public void onCreate() {
         try {
-            clearStatic(AppPreferences.class, "INSTANCE");
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-            RequestQueue queue = (RequestQueue) clearStatic(Api.class, "requestQueue");
-            if (queue != null) {
-                queue.stop();
-            }
-            Field field = Api.class.getDeclaredField("requestQueue");
-            field.setAccessible(true);
-            field.set(null, Volley.newRequestQueue(this, new HurlStack() {
+            setStatic(AppPreferences.class, "INSTANCE", null);
+            setStatic(DebouncingOnClickListener.class, "enabled", true);
+            RequestQueue queue = (RequestQueue) setStatic(Api.class, "requestQueue", Volley.newRequestQueue(this, new HurlStack() {
                 @Override
                 protected InputStream createInputStream(com.android.volley.Request<?> request, HttpURLConnection connection) {
                     try {
@@ -65,6 +57,9 @@ public class HostApplication extends SatelliteApplication {
                     return super.createInputStream(request, connection);
                 }
             }));
+            if (queue != null) {
+                queue.stop();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -92,11 +87,12 @@ public class HostApplication extends SatelliteApplication {
         });
     }
 
-    private static Object clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+    /** Sets a static field and returns what it held before. */
+    private static Object setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        Object value = field.get(null);
-        field.set(null, null);
-        return value;
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
     }
 }
