@@ -375,10 +375,7 @@ public final class BrokerServer {
         } catch (DateTimeException e) {
             constraints.add(constraint("birthDay", "Invalid date, expected yyyy-MM-dd"));
         }
-        String password = basicPassword(authorization);
-        if (password == null || password.length() < 6) {
-            constraints.add(constraint("password", "The password must have at least 6 characters"));
-        }
+        if (blank(basicPassword(authorization))) constraints.add(constraint("password", "Must not be empty"));
         if (!constraints.isEmpty()) {
             return json(400, map("code", 400, "errorMessage", "Validation failed", "validationConstraints", constraints));
         }

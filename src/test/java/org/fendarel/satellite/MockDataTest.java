@@ -41,9 +41,10 @@ public class MockDataTest {
         assertTrue(logged("MockData", "content type: application/json; charset=utf-8"));
         String unknown = "{\"E\":\"Unknown account\"}";
         String balances = "response: [" + String.join(",", unknown, unknown, unknown, unknown, unknown) + "]";
-        // the fixed hashes are not the stand-in's; its password rule refuses the fixed "pass2"
+        // the fixed hashes are not the stand-in's; the registration answers with the new client's id
         TestSupport.waitFor("both answers", () -> logged(MockData.class.getName() + "$1", balances)
-                && logged("MockData", "error: com.android.volley.ClientError"));
+                && ShadowLog.getLogsForTag("MockData").stream()
+                        .anyMatch(item -> item.msg.matches("response: .*\"clientId\":\\d+.*")));
     }
 
     @Test

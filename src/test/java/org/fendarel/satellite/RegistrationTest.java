@@ -142,6 +142,30 @@ public class RegistrationTest {
     }
 
     @Test
+    public void newClientAfterAnotherClientsLogoutGetsOneNewAccountEvent() {
+        type(R.id.etLogin, "demo.trader@mail.example");
+        type(R.id.etLoginPassword, "secret1");
+        click(R.id.btnLogin);
+        TestSupport.waitFor("the accounts", () -> current() instanceof AccountsFragment
+                && !((AccountsFragment) current()).progressDialogIsShowing());
+        shadowOf(activity).clickMenuItem(R.id.exit);
+        idle();
+        clickDialogButton(R.string.yes_label);
+        openForm(R.id.llOpenInstantAccount);
+        type(R.id.tvBirthday, "1980-01-01");
+        click(R.id.tvCountry);
+        choose("negro");
+        fill("Lena", "Novak", "lena.novak@mail.example", "Budva", "CD654321", "secret1");
+        click(R.id.btnRegisterClient);
+        TestSupport.waitFor("the first account info", () -> count(answered, GetAccountInfoRequest.class) == 1);
+        nextPoll();
+        TestSupport.waitFor("the success screen", () -> current() instanceof SuccessAccountRegistrationFragment);
+        long code = Long.parseLong(text(R.id.tvProfileLogin));
+        TestSupport.waitFor("the new-account event", () -> !newAccountEvents.isEmpty());
+        assertEquals(Arrays.asList(code), newAccountEvents);
+    }
+
+    @Test
     public void locationFileIsDownloadedOnlyWhenItsDateChanged() throws Exception {
         File served = new File("src/main/assets/" + LocationManager.FILE_NAME);
         String servedDate = new Timestamp(served.lastModified() / 1000 * 1000).toString();

@@ -36,6 +36,7 @@ import org.fendarel.satellite.ui.activities.MainActivity;
 import org.fendarel.satellite.ui.fragments.AccountsFragment;
 import org.fendarel.satellite.ui.fragments.SelectAccountForWidgetFragment;
 import org.fendarel.satellite.ui.fragments.dialogs.NotAuthorizedFragment;
+import org.fendarel.satellite.ui.fragments.payments.ChoosePaymentTypeFragment;
 import org.fendarel.satellite.utils.AppPreferences;
 import org.fendarel.satellite.utils.Util;
 import org.fendarel.satellite.utils.WidgetUtils;
@@ -172,14 +173,7 @@ public class WidgetTest {
     public void balancesAreAskedInBatchesOfFiveAndUnknownOnesShowNotAvailable() {
         Util.setSessionId("session");
         int[] ids = place(6);
-        for (int i = 0; i < ids.length; i++) {
-            ContentValues account = new ContentValues();
-            account.put("code", 100 + i);
-            account.put("hash", "h" + i);
-            account.put("balance", 7);
-            app.getContentResolver().insert(ContentDescriptor.Account.CONTENT_URI, account);
-            addWidgetRow(ids[i], 1001, 100 + i, "h" + i);
-        }
+        addAccountsFor(ids);
         ShadowLog.clear();
         UpdateWidgetService service = runService();
         TestSupport.waitFor("both batches", () -> shadowOf(service).isStoppedBySelf()
@@ -187,6 +181,20 @@ public class WidgetTest {
                 && shown(ids[5]).equals("Account 105 | Balance: Not available | Deposit"));
         assertEquals(Arrays.asList("[h0, h1, h2, h3, h4]", "[h5]"), ShadowLog.getLogsForTag(UpdateWidgetService.TAG)
                 .stream().map(item -> item.msg).filter(msg -> msg.startsWith("[")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void eachWidgetsDepositLinkOpensThePaymentScreenOfItsOwnAccount() {
+        Util.setSessionId("session");
+        int[] ids = place(2);
+        addAccountsFor(ids);
+        runService();
+        for (int i = 0; i < ids.length; i++) {
+            Intent deposit = click(ids[i], R.id.widgetButton);
+            Fragment screen = current(Robolectric.buildActivity(MainActivity.class, deposit).setup().get());
+            assertTrue(screen instanceof ChoosePaymentTypeFragment);
+            assertEquals(100L + i, screen.getArguments().getLong("account_code"));
+        }
     }
 
     @Test
@@ -294,6 +302,18 @@ public class WidgetTest {
     private static void assertLink(Intent intent, String action, int widgetId) {
         assertTrue(intent.getAction(), intent.getAction().startsWith(action));
         assertEquals(widgetId, intent.getIntExtra("widget_id_param", -1));
+    }
+
+    /** Account 100 + i, with a balance, for the i-th widget. */
+    private void addAccountsFor(int[] ids) {
+        for (int i = 0; i < ids.length; i++) {
+            ContentValues account = new ContentValues();
+            account.put("code", 100 + i);
+            account.put("hash", "h" + i);
+            account.put("balance", 7);
+            app.getContentResolver().insert(ContentDescriptor.Account.CONTENT_URI, account);
+            addWidgetRow(ids[i], 1001, 100 + i, "h" + i);
+        }
     }
 
     private void addWidgetRow(int widgetId, long userId, long code, String hash) {

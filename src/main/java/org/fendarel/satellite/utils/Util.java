@@ -357,6 +357,7 @@ public class Util {
 				});
 
 				request.setSessionId(sessionId);
+				context.getContentResolver().delete(ContentDescriptor.Account.CONTENT_URI, null, null);
 				api.execute(request);
 			}
 		}).start();

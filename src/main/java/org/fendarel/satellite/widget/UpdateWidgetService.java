@@ -114,10 +114,9 @@ public class UpdateWidgetService extends Service {
             views.setTextViewText(R.id.widget_new_account_button, getString(R.string.widget_need_to_authorize));
 
             final Intent newAccountIntent = getLoginIntent(widgetId, context);
-            // Each intent gets a unique action, so the PendingIntents here differ even though all
-            // use request code 0. Otherwise FLAG_UPDATE_CURRENT would make every widget share one
-            // PendingIntent and overwrite its extras with the last widget's id.
-            final PendingIntent newAccountPI = PendingIntent.getActivity(context, 0, newAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The widget's id is the request code: actions stamped in the same millisecond are
+            // alike, and FLAG_UPDATE_CURRENT would then give every widget the last one's extras.
+            final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, newAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_new_account_button, newAccountPI);
         } else {
             final Cursor cursor = getContentResolver().query(ContentDescriptor.Widgets.CONTENT_URI_WIDGETS_WITH_HASH, null, null,
@@ -142,11 +141,11 @@ public class UpdateWidgetService extends Service {
                 views.setTextViewText(R.id.widgetBalance, getString(R.string.widget_balance_pattern, balance));
 
                 final Intent depositIntent = getDepositIntent(accountCode, context);
-                final PendingIntent depositPI = PendingIntent.getActivity(context, 0, depositIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent depositPI = PendingIntent.getActivity(context, widgetId, depositIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.widgetButton, depositPI);
 
                 final Intent openAccountListIntent = getOpenAccountIntent(context);
-                final PendingIntent newAccountPI = PendingIntent.getActivity(context, 0, openAccountListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, openAccountListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.account_container, newAccountPI);
             } else if (!hasNoAccount()) {
                 views.setViewVisibility(R.id.widget_new_account_container, View.VISIBLE);
@@ -155,7 +154,7 @@ public class UpdateWidgetService extends Service {
                 views.setTextViewText(R.id.widget_new_account_button, getString(R.string.widget_select_account));
 
                 final Intent selectAccountIntent = getSelectAccountIntent(widgetId, context);
-                final PendingIntent newAccountPI = PendingIntent.getActivity(context, 0, selectAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, selectAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.widget_new_account_button, newAccountPI);
             } else {
                 views.setViewVisibility(R.id.widget_new_account_container, View.VISIBLE);
@@ -164,7 +163,7 @@ public class UpdateWidgetService extends Service {
                 views.setTextViewText(R.id.widget_new_account_button, getString(R.string.configuration_new_account_button));
 
                 final Intent newAccountIntent = getNewAccountIntent(widgetId, context);
-                final PendingIntent newAccountPI = PendingIntent.getActivity(context, 0, newAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, newAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.widget_new_account_button, newAccountPI);
             }
             if (cursor != null) {
