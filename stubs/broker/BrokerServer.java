@@ -20,11 +20,9 @@ package broker;
 import com.sun.net.httpserver.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -226,27 +224,15 @@ public final class BrokerServer {
         return context;
     }
 
-    /** Makes the key store under a temporary name, then links it in place unless another JVM was first. */
     private static void createKeyStore(File store) throws Exception {
         File dir = store.getAbsoluteFile().getParentFile();
         if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) throw new IOException("cannot create " + dir);
-        File tmp = new File(dir, "broker-" + random(HEX, 16) + ".p12.tmp");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "broker", "-keyalg", "RSA",
-                "-keysize", "2048", "-storetype", "PKCS12", "-keystore", tmp.getPath(), "-storepass", STORE_PASSWORD,
+                "-keysize", "2048", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", STORE_PASSWORD,
                 "-keypass", STORE_PASSWORD, "-validity", "3650", "-dname", "CN=broker.example", "-ext", SAN, "-noprompt")
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
-        try {
-            if (process.waitFor() != 0) throw new IOException("keytool failed with exit code " + process.exitValue());
-            try {
-                // A hard link never replaces: the first JVM's store wins, a later one uses it.
-                Files.createLink(store.toPath(), tmp.toPath());
-            } catch (FileAlreadyExistsException e) {
-                // Another JVM made it first: use that one.
-            }
-        } finally {
-            Files.deleteIfExists(tmp.toPath());
-        }
+        if (process.waitFor() != 0) throw new IOException("keytool failed with exit code " + process.exitValue());
     }
 
     // ---- HTTP ----
@@ -285,7 +271,7 @@ public final class BrokerServer {
 
     static Reply route(boolean secure, String host, String method, String path, Headers headers, byte[] body)
             throws IOException {
-        boolean get = "GET".equals(method) || "HEAD".equals(method);
+        boolean get = "GET".equals(method);
         boolean post = "POST".equals(method);
         if (!secure || "reference.forexapp.example".equals(host)) {
             String locationHost = secure ? "reference.forexapp.example" : "reference.broker.example";
@@ -328,7 +314,7 @@ public final class BrokerServer {
         if (reply.lastModified != null) headers.set("Last-Modified", reply.lastModified);
         // Header names are case-insensitive; the JDK writes this one as "X-fx-session-id".
         if (reply.session != null) headers.set(SESSION_HEADER, reply.session);
-        boolean noBody = reply.body == null || reply.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
+        boolean noBody = reply.body == null || reply.body.length == 0;
         exchange.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
         if (!noBody) exchange.getResponseBody().write(reply.body);
         exchange.close();
@@ -472,9 +458,9 @@ public final class BrokerServer {
         Payment payment = payments.get(id);
         if (payment == null) return empty(404);
         String amount = String.format(Locale.US, "%.2f %s", payment.amount, payment.currency);
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Payment " + escapeHtml(id)
-                + "</title></head><body><h1>Payment</h1><p>Amount: " + escapeHtml(amount) + "</p><p>Account: "
-                + payment.account.code + "</p><p>Method: " + escapeHtml(payment.payPlugin) + "</p></body></html>";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Payment " + id
+                + "</title></head><body><h1>Payment</h1><p>Amount: " + amount + "</p><p>Account: "
+                + payment.account.code + "</p><p>Method: " + payment.payPlugin + "</p></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -570,10 +556,6 @@ public final class BrokerServer {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < length; i++) out.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
         return out.toString();
-    }
-
-    static String escapeHtml(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static String text(byte[] body) { return new String(body, StandardCharsets.UTF_8); }
@@ -701,8 +683,6 @@ public final class BrokerServer {
                 out.append(']');
             } else if (value instanceof String) {
                 quote(out, (String) value);
-            } else if (value instanceof Double && (((Double) value).isNaN() || ((Double) value).isInfinite())) {
-                out.append("null");
             } else {
                 out.append(value);
             }

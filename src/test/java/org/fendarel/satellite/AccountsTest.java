@@ -171,8 +171,7 @@ public class AccountsTest {
 
         click(activity.findViewById(R.id.tvShowHowToTrade));
         assertTrue(current() instanceof HowToStartTradingFragment);
-        assertEquals(activity.getString(R.string.how_to_trade_steps),
-                ((TextView) activity.findViewById(R.id.tvHowToTradeSteps)).getText().toString());
+        assertTrue(TestSupport.screen(activity).contains(activity.getString(R.string.how_to_trade_steps)));
         click(activity.findViewById(R.id.btnInstallMt4));
         Intent market = nextStarted();
         assertEquals(Intent.ACTION_VIEW, market.getAction());

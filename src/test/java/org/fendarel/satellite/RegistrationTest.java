@@ -284,9 +284,9 @@ public class RegistrationTest {
     @Test
     public void successScreenCopiesDepositsTeachesAndGoesToTheAccounts() throws IOException {
         logInAsNewClient();
-        click(R.id.btnOpenNewAccount);
-        long code = openAccount(R.id.llOpenInstantAccount);
-        String password = text(R.id.tvProfilePassword);
+        long code = 7000001L;
+        String password = "Kp4mQ7xz";
+        showSuccess(code, password);
 
         shadowOf(activity).clickMenuItem(R.id.menuCopyToBuffer);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -22,7 +22,7 @@ public class BaseLocation {
 	}
 
 	public void setName(String name) {
-		this.name = name == null ? "" : name;
+		this.name = name;
 	}
 
 	public boolean isEmpty() {

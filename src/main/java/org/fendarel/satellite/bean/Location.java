@@ -16,7 +16,7 @@ public class Location {
 	}
 
 	public void setCountry(Country country) {
-		this.country = country == null ? new Country() : country;
+		this.country = country;
 		this.region = new Region();
 		this.city = new City();
 	}
@@ -26,7 +26,7 @@ public class Location {
 	}
 
 	public void setRegion(Region region) {
-		this.region = region == null ? new Region() : region;
+		this.region = region;
 		this.city = new City();
 	}
 
@@ -35,6 +35,6 @@ public class Location {
 	}
 
 	public void setCity(City city) {
-		this.city = city == null ? new City() : city;
+		this.city = city;
 	}
 }

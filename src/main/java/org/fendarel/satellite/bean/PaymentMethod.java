@@ -26,11 +26,9 @@ public class PaymentMethod {
 	 * The first method with the given pay plugin, or null when there is none.
 	 */
 	public static PaymentMethod getPaymentMethod(List<PaymentMethod> methods, String payPlugin) {
-		if (methods != null) {
-			for (PaymentMethod method : methods) {
-				if (method.getPayPlugin() != null && method.getPayPlugin().equals(payPlugin)) {
-					return method;
-				}
+		for (PaymentMethod method : methods) {
+			if (method.getPayPlugin().equals(payPlugin)) {
+				return method;
 			}
 		}
 		return null;

@@ -1,7 +1,6 @@
 package org.fendarel.satellite.bean;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,21 +20,19 @@ public class ValidationError {
 	/**
 	 * Client field name as the server sends it -> view id in fragment_registration.
 	 */
-	public static final Map<String, Integer> map;
+	public static final Map<String, Integer> map = new HashMap<String, Integer>();
 
 	static {
-		Map<String, Integer> fields = new HashMap<String, Integer>();
-		fields.put("firstName", R.id.etFirstName);
-		fields.put("lastName", R.id.etLastName);
-		fields.put("email", R.id.etEmail);
-		fields.put("factCountryIso3", R.id.tvCountry);
-		fields.put("factRegionId", R.id.tvRegion);
-		fields.put("factCity", R.id.etCity);
-		fields.put("phone", R.id.etPhoneNumber);
-		fields.put("birthDay", R.id.tvBirthday);
-		fields.put("docNumber", R.id.etDocument);
-		fields.put("password", R.id.etRegistrationPassword);
-		map = Collections.unmodifiableMap(fields);
+		map.put("firstName", R.id.etFirstName);
+		map.put("lastName", R.id.etLastName);
+		map.put("email", R.id.etEmail);
+		map.put("factCountryIso3", R.id.tvCountry);
+		map.put("factRegionId", R.id.tvRegion);
+		map.put("factCity", R.id.etCity);
+		map.put("phone", R.id.etPhoneNumber);
+		map.put("birthDay", R.id.tvBirthday);
+		map.put("docNumber", R.id.etDocument);
+		map.put("password", R.id.etRegistrationPassword);
 	}
 
 	private String parameterName;

@@ -2,5 +2,5 @@ package org.fendarel.satellite.core;
 
 public interface BackPressedAware {
 
-	void onBackPressed();
+    void onBackPressed();
 }

@@ -1,20 +1,17 @@
 package org.fendarel.satellite.core;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class Config {
 
-	/**
-	 * ISO3 language -> index into the requests_language and location_language arrays.
-	 */
-	public static final Map<String, Integer> LANGUAGE_MAP;
+    /**
+     * ISO3 language -> index into the requests_language and location_language arrays.
+     */
+    public static final Map<String, Integer> LANGUAGE_MAP = new HashMap<String, Integer>();
 
-	static {
-		Map<String, Integer> map = new HashMap<String, Integer>();
-		map.put("rus", 0);
-		map.put("eng", 1);
-		LANGUAGE_MAP = Collections.unmodifiableMap(map);
-	}
+    static {
+        LANGUAGE_MAP.put("rus", 0);
+        LANGUAGE_MAP.put("eng", 1);
+    }
 }

@@ -87,13 +87,7 @@ public class SatelliteProvider extends ContentProvider {
     }
 
     private static String getTable(Uri uri) {
-        String table = uri.getQueryParameter(ContentDescriptor.QUERY_PARAM_TABLE);
-        // Only the provider's own tables: the name goes into the SQL as it is.
-        if (!ContentDescriptor.Account.TABLE_NAME.equals(table)
-                && !ContentDescriptor.Widgets.TABLE_NAME.equals(table)) {
-            throw new IllegalArgumentException("Unknown table in uri " + uri);
-        }
-        return table;
+        return uri.getQueryParameter(ContentDescriptor.QUERY_PARAM_TABLE);
     }
 
     /**

@@ -7,21 +7,18 @@ import android.util.Log;
  */
 public class L {
 
-	public static void d(Object tag, String message) {
-		Log.d(getTag(tag), String.valueOf(message));
-	}
+    public static void d(Object tag, String message) {
+        Log.d(getTag(tag), String.valueOf(message));
+    }
 
-	public static void e(Object tag, String message) {
-		Log.e(getTag(tag), String.valueOf(message));
-	}
+    public static void e(Object tag, String message) {
+        Log.e(getTag(tag), String.valueOf(message));
+    }
 
-	private static String getTag(Object tag) {
-		if (tag == null) {
-			return "null";
-		}
-		Class<?> c = tag instanceof Class ? (Class<?>) tag : tag.getClass();
-		String name = c.getSimpleName();
-		// Anonymous classes have an empty simple name.
-		return name.length() > 0 ? name : c.getName();
-	}
+    private static String getTag(Object tag) {
+        Class<?> c = tag instanceof Class ? (Class<?>) tag : tag.getClass();
+        String name = c.getSimpleName();
+        // Anonymous classes have an empty simple name.
+        return name.length() > 0 ? name : c.getName();
+    }
 }

@@ -9,15 +9,7 @@ import android.widget.EditText;
  */
 public class LoginEditText extends EditText {
 
-    public LoginEditText(Context context) {
-        super(context);
-    }
-
     public LoginEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoginEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

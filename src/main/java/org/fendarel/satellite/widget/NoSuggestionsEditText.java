@@ -10,30 +10,9 @@ import android.widget.EditText;
  */
 public class NoSuggestionsEditText extends EditText {
 
-    public NoSuggestionsEditText(Context context) {
-        super(context);
-        disableSuggestions();
-    }
-
     public NoSuggestionsEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        disableSuggestions();
-    }
-
-    public NoSuggestionsEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        disableSuggestions();
-    }
-
-    /**
-     * Keeps the input type from the layout and only adds the no-suggestions flag.
-     */
-    private void disableSuggestions() {
+        // Keeps the input type from the layout and only adds the no-suggestions flag.
         setInputType(getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-    }
-
-    @Override
-    public boolean isSuggestionsEnabled() {
-        return false;
     }
 }

@@ -15,7 +15,6 @@ import java.util.Date;
 /**
  * A title, a DatePicker and two buttons. A button calls the IDateDialogListener of the target
  * fragment, else of the activity, with the request code and the picked date, then closes the dialog.
- * The date, also as it is changed, is kept in the arguments, so a recreated dialog shows it again.
  */
 public class DatePickerDialogFragment extends BaseDialogFragment {
 
@@ -30,18 +29,13 @@ public class DatePickerDialogFragment extends BaseDialogFragment {
 
     @Override
     protected Builder build(Builder builder) {
-        final Bundle args = getArguments();
+        Bundle args = getArguments();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(args.getLong(ARG_DATE, calendar.getTimeInMillis()));
 
         DatePicker datePicker = new DatePicker(getActivity());
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
-                    @Override
-                    public void onDateChanged(DatePicker view, int year, int month, int day) {
-                        args.putLong(ARG_DATE, toDate(year, month, day).getTime());
-                    }
-                });
+                calendar.get(Calendar.DAY_OF_MONTH), null);
 
         builder.setTitle(args.getString(ARG_TITLE));
         builder.setView(datePicker);

@@ -31,31 +31,35 @@ public class SimpleDialogFragment extends BaseDialogFragment {
         builder.setMessage(args.getString(ARG_MESSAGE));
         String positiveText = args.getString(ARG_POSITIVE_TEXT);
         if (positiveText != null) {
-            builder.setPositiveButton(positiveText, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    ISimpleDialogListener listener = findListener(ISimpleDialogListener.class);
-                    if (listener != null) {
-                        listener.onPositiveButtonClicked(getRequestCode());
-                    }
-                    dismiss();
-                }
-            });
+            builder.setPositiveButton(positiveText, new ButtonListener(true));
         }
         String negativeText = args.getString(ARG_NEGATIVE_TEXT);
         if (negativeText != null) {
-            builder.setNegativeButton(negativeText, new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    ISimpleDialogListener listener = findListener(ISimpleDialogListener.class);
-                    if (listener != null) {
-                        listener.onNegativeButtonClicked(getRequestCode());
-                    }
-                    dismiss();
-                }
-            });
+            builder.setNegativeButton(negativeText, new ButtonListener(false));
         }
         return builder;
+    }
+
+    private class ButtonListener implements View.OnClickListener {
+
+        private final boolean positive;
+
+        ButtonListener(boolean positive) {
+            this.positive = positive;
+        }
+
+        @Override
+        public void onClick(View view) {
+            ISimpleDialogListener listener = findListener(ISimpleDialogListener.class);
+            if (listener != null) {
+                if (positive) {
+                    listener.onPositiveButtonClicked(getRequestCode());
+                } else {
+                    listener.onNegativeButtonClicked(getRequestCode());
+                }
+            }
+            dismiss();
+        }
     }
 
     public static class SimpleDialogBuilder {

@@ -26,7 +26,6 @@ public class MainActivity extends UiMediatorActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
         screenMediator.handleIntent(intent);
     }
 

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.fendarel.satellite.R;
+import org.fendarel.satellite.core.ScreenMediator;
 import org.fendarel.satellite.db.ContentDescriptor;
 import org.fendarel.satellite.ui.adapters.SelectAccountAdapter;
 import org.fendarel.satellite.ui.fragments.dialogs.SelectAccountDialog;
@@ -24,12 +25,10 @@ import org.fendarel.satellite.utils.WidgetUtils;
 
 /**
  * Account picker of the widget configuration. Ready stores the picked account for the widget in
- * WIDGET_ID_PARAM and closes the configuration with RESULT_OK.
+ * ScreenMediator.WIDGET_ID_PARAM and closes the configuration with RESULT_OK.
  */
 public class SelectAccountFragment extends Fragment implements
     LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
-
-  public static final String WIDGET_ID_PARAM = "widget_id_param";
 
   private SelectAccountAdapter adapter;
 
@@ -39,7 +38,7 @@ public class SelectAccountFragment extends Fragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    widgetId = getArguments().getInt(WIDGET_ID_PARAM);
+    widgetId = getArguments().getInt(ScreenMediator.WIDGET_ID_PARAM);
   }
 
   @Override

@@ -14,7 +14,7 @@ import org.fendarel.satellite.ui.fragments.BaseFragment;
  */
 public class PayWebFragment extends BaseFragment {
 
-  public static final String LINK_ARG = "link";
+  private static final String LINK_ARG = "link";
 
   @Override
   public int getLayout() {
