@@ -49,6 +49,8 @@ public class DeepLinkTest {
         assertEquals(5, AppPreferences.getInstance().getLastClickedWidgetId(-1));
         assertEquals(2041173L, open("deposit_param4", 2041173L, ChoosePaymentTypeFragment.class)
                 .getArguments().getLong("account_code"));
+        assertEquals(3000000001L, open("deposit_param6", 3000000001L, ChoosePaymentTypeFragment.class)
+                .getArguments().getLong("account_code"));
         open("open_account_screen_action_param5", null, AccountsFragment.class);
         open("show_hot_tot_trade_param", null, HowToStartTradingFragment.class, AccountsFragment.class);
         activity.onBackPressed();

@@ -153,4 +153,11 @@ public class LoginTest {
         assertTrue(current() instanceof LoginFragment);
         assertTrue(!Util.isLoggedIn());
     }
+
+    @Test
+    public void httpErrorShowsTheMessageItCameWith() {
+        ((LoginFragment) current()).onHttpError(500, R.string.unknown_error);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.dialogs(), TestSupport.dialogs().contains(activity.getString(R.string.unknown_error)));
+    }
 }

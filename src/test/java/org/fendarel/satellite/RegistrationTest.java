@@ -190,6 +190,14 @@ public class RegistrationTest {
     }
 
     @Test
+    public void unreadableLocationFileGivesNoRegionsInsteadOfAnException() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), LocationManager.FILE_NAME))) {
+            out.write("not json".getBytes(StandardCharsets.UTF_8));
+        }
+        assertNull(LocationManager.getRegions(activity, "en", 1));
+    }
+
+    @Test
     public void countryChooserFiltersByNameAndRegionRowFollowsTheCountry() {
         openForm(R.id.llOpenMarketAccount);
         click(R.id.tvCountry);

@@ -316,7 +316,7 @@ public class ScreenMediator {
                 handled = true;
             } else if (action.startsWith(DEPOSIT_ACTION_PARAM)) {
                 long accountCodeFromIntent = intent.getLongExtra(DEPOSIT_ID_PARAM, 0);
-                showChoosePaymentTypeFragment((int) accountCodeFromIntent, false);
+                showChoosePaymentTypeFragment(accountCodeFromIntent, false);
                 handled = true;
             } else if (action.startsWith(OPEN_ACCOUNT_SCREEN_ACTION_PARAM)) {
                 showAccountsScreen();

@@ -73,10 +73,10 @@ public class LocationManager {
 		try {
 			JSONArray jsonArray = getLocationsArray(context, REGIONS);
 			regionList = Region.parse(jsonArray, lang, countryId);
+			sortLocationList(regionList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		sortLocationList(regionList);
 		return regionList;
 	}
 	

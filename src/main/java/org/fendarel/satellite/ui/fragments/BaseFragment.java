@@ -98,6 +98,8 @@ public abstract class BaseFragment extends Fragment implements Request.OnRequest
     public void onDestroyView() {
         super.onDestroyView();
         Util.hideKeyboard(getActivity().getCurrentFocus());
+        // Dismissing also cancels the timeout, which would otherwise fire on a detached fragment.
+        dismissProgressDialog();
     }
 
     /**

@@ -196,7 +196,7 @@ public class LoginFragment extends BaseFragment implements LoginRequest.OnLoginS
     public void onHttpError(int statusCode, int errorRes) {
         dismissProgressDialog();
         getUIMediator().
-                showErrorDialog(getString(R.string.error_dialog_title), getString(R.string.login_auth_time_expired_error_msg));
+                showErrorDialog(getString(R.string.error_dialog_title), getString(errorRes));
     }
 
 }
