@@ -135,13 +135,13 @@ public class SiteCatalystTracker implements ITracker {
         map.put("s.prop12", "");
         // Two-digit day and month, four-digit year, separated by slashes, in the device time zone.
         map.put("s.eVar13", new SimpleDateFormat("dd/MM/yyyy").format(new Date(installTime)));
-        map.put("s.prop3 ", "D=User-Agent");
-        map.put("s.prop6 ", "D=c10%2b%22:%22%2bc11%2b%22:%22%2bgn");
-        map.put("s.hier1 ", "D=c6");
-        map.put("s.eVar1 ", "D=c1");
-        map.put("s.eVar4 ", "D=c4");
-        map.put("s.eVar5 ", "D=c5");
-        map.put("s.eVar6 ", "D=c6");
+        map.put("s.prop3", "D=User-Agent");
+        map.put("s.prop6", "D=c10%2b%22:%22%2bc11%2b%22:%22%2bgn");
+        map.put("s.hier1", "D=c6");
+        map.put("s.eVar1", "D=c1");
+        map.put("s.eVar4", "D=c4");
+        map.put("s.eVar5", "D=c5");
+        map.put("s.eVar6", "D=c6");
         map.put("s.eVar12", "D=c12");
         return map;
     }

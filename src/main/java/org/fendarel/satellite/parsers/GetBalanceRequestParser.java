@@ -50,6 +50,7 @@ public class GetBalanceRequestParser extends Parser {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      hasErrors = true;
     }
 
     // Runs even when parsing stopped on a JSONException, so some rows may be left unchanged.
@@ -57,7 +58,8 @@ public class GetBalanceRequestParser extends Parser {
     if (listener != null) {
       listener.onSuccessRequest();
     }
-    // Makes at most one error callback, with code 1000, however many entries carry "E".
+    // Makes at most one error callback, with code 1000, however many entries carry "E" and also
+    // when parsing stopped.
     if (hasErrors && getBalanceRequest.getOnHttpErrorListener() != null) {
       getBalanceRequest.getOnHttpErrorListener().onHttpError(ERROR_BALANCE_CODE, R.string.balance_error);
     }

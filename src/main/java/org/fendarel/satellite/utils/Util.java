@@ -175,9 +175,8 @@ public class Util {
 
 		AssetManager assetManager = context.getAssets();
 
-		try {
-			InputStream inputStream = assetManager.open(assetsFilName);
-			OutputStream outputStream = new FileOutputStream(targetFile);
+		try (InputStream inputStream = assetManager.open(assetsFilName);
+				OutputStream outputStream = new FileOutputStream(targetFile)) {
 			copyFile(inputStream, outputStream);
 
 		} catch (IOException e) {

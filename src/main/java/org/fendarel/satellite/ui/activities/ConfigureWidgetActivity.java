@@ -79,7 +79,9 @@ public class ConfigureWidgetActivity extends FragmentActivity implements
 
     private boolean hasAccounts() {
         Cursor c = getContentResolver().query(ContentDescriptor.Account.CONTENT_URI, null, null, null, null);
-        return c.getCount() > 0;
+        boolean hasAccounts = c.getCount() > 0;
+        c.close();
+        return hasAccounts;
     }
 
     @Override

@@ -158,9 +158,9 @@ public abstract class BasePaymentByTypeScreen extends BaseFragment implements Pa
       // above zero.
       double amount = 0.0;
       try {
-        // Double.valueOf accepts only "." as the decimal separator. Input such as "1,5" throws and
-        // leaves 0.0.
-        amount = Double.valueOf(etPaymentAmount.getText().toString());
+        // Double.valueOf accepts only "." as the decimal separator, so a "," typed as one is
+        // replaced first.
+        amount = Double.valueOf(etPaymentAmount.getText().toString().replace(',', '.'));
       } catch (NumberFormatException e) {
         // the amount is left to validatedAmount
       }
