@@ -24,7 +24,7 @@ public class CreateAccountRequestParser extends Parser {
 			Account account = new Account();
 			account.setId(jsonObject.getLong("id"));
 			account.setStatus(jsonObject.optString("status"));
-			account.setCode(jsonObject.optInt("code"));
+			account.setCode(jsonObject.optLong("code"));
 			
 			((CreateAccountRequest) request).getOnSuccessAccountRegister().onSuccessAccountRegister(account);
 		} catch (JSONException e) {
