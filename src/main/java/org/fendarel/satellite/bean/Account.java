@@ -57,7 +57,7 @@ public class Account {
 		this.password = password;
 	}
 
-	public String getServetTitle() {
+	public String getServerTitle() {
 		return serverTitle;
 	}
 

@@ -44,7 +44,7 @@ public class Util {
 
 	private static final int HOUR = 1000 * 60 * 60;
 
-	public static final String EMPTY_RESPONCE = "[]";
+	public static final String EMPTY_RESPONSE = "[]";
 
 	public static String getAuthPasswordHash(String login, String password) {
 		return Encryptor.encrypt(login.trim() + password.trim());
@@ -363,7 +363,7 @@ public class Util {
 	}
 
 	public static boolean isEmptyResponse(String response) {
-		return TextUtils.isEmpty(response) || response.equals(EMPTY_RESPONCE);
+		return TextUtils.isEmpty(response) || response.equals(EMPTY_RESPONSE);
 	}
 
 }

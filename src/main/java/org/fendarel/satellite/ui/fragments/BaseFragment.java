@@ -305,7 +305,7 @@ public abstract class BaseFragment extends Fragment implements Request.OnRequest
         Util.hideKeyboard(getActivity().getCurrentFocus());
     }
 
-    public void clearFocusAnsHideKeyboard() {
+    public void clearFocusAndHideKeyboard() {
         hideKeyboard();
         clearFocus();
     }

@@ -113,7 +113,7 @@ public class RegisterAccountFragment extends BaseFragment implements View.OnClic
                 WidgetUtils.updateWidgets(getActivity(), account.getCode());
                 isFromWidget = true;
             }
-            getUIMediator().showSuccessAccountRegistrationFragment(account.getCode(), isFromWidget, account.getPassword(), account.getServetTitle());
+            getUIMediator().showSuccessAccountRegistrationFragment(account.getCode(), isFromWidget, account.getPassword(), account.getServerTitle());
         }
     }
 

@@ -176,13 +176,13 @@ public class RegisterClientFragment extends BaseFragment implements RegisterClie
 
     @OnClick(R.id.btnRegisterClient)
     public void onRegisterClientBtnClick() {
-        clearFocusAnsHideKeyboard();
+        clearFocusAndHideKeyboard();
         registerClient();
     }
 
     @OnClick(R.id.tvCountry)
     public void showCountryList() {
-        clearFocusAnsHideKeyboard();
+        clearFocusAndHideKeyboard();
         // While the field has an error and no tag, the first tap only shows the error popup.
         // forceShowErrorPopup sets the tag, so later taps open the chooser.
         if (fieldHasError(tvCountry) && tvCountry.getTag() == null) {
@@ -199,13 +199,13 @@ public class RegisterClientFragment extends BaseFragment implements RegisterClie
 
     @OnClick(R.id.tvRegion)
     public void showRegionList() {
-        clearFocusAnsHideKeyboard();
+        clearFocusAndHideKeyboard();
         screenMediator.showLocationChooserScreen(2);
     }
 
     @OnClick(R.id.tvCity)
     public void showCityList() {
-        clearFocusAnsHideKeyboard();
+        clearFocusAndHideKeyboard();
         // The city chooser opens only once both country and region are non-empty. Otherwise a
         // pending error is shown once, or the tap does nothing.
         if (countryAndRegionNotEmpty()) {
@@ -222,7 +222,7 @@ public class RegisterClientFragment extends BaseFragment implements RegisterClie
 
     @OnClick(R.id.tvBirthday)
     public void showDatePickerDialog() {
-        clearFocusAnsHideKeyboard();
+        clearFocusAndHideKeyboard();
         if (fieldHasError(tvBirthday) && tvBirthday.getTag() == null) {
             //noinspection EmptyCatchBlock
             try {
@@ -372,7 +372,7 @@ public class RegisterClientFragment extends BaseFragment implements RegisterClie
             };
             accountHandler.postDelayed(accountRunnable, VERIFY_ACCOUNT_DELAY);
         } else if (account.getCode() > 0) {
-            screenMediator.showSuccessAccountRegistrationFragment(profile.getLogin(), profile.getPassword(), account.getCode(), account.getPassword(), account.getServetTitle());
+            screenMediator.showSuccessAccountRegistrationFragment(profile.getLogin(), profile.getPassword(), account.getCode(), account.getPassword(), account.getServerTitle());
         }
     }
 
