@@ -35,7 +35,7 @@ public class MockDataTest {
 
     @Test
     public void balanceAndRegistrationHelpersLogTheAnswers() {
-        MockData.executeBalanceRequest2(app);
+        MockData.sendBalanceRequest(app);
         MockData.registerClient(app);
         assertTrue(logged("MockData", "headers: {Authorization=Basic bG9naW4yOnBhc3My}"));
         assertTrue(logged("MockData", "content type: application/json; charset=utf-8"));

@@ -22,7 +22,7 @@ public class MockData {
     /**
      * Only builds a request and adds five fixed account hashes to it.
      */
-    public static void executeBalanceRequest(final Context context) {
+    public static void buildBalanceRequest(final Context context) {
         final GetBalanceRequest request = new GetBalanceRequest(context);
 
         request.addAccountHash("N4rxxfHpziahyRRs0v1pnQ==");
@@ -32,7 +32,7 @@ public class MockData {
         request.addAccountHash("U6zQQso1Ve5XUI2Cb9Iy8w==");
     }
 
-    public static void executeBalanceRequest2(final Context context) {
+    public static void sendBalanceRequest(final Context context) {
         // POSTs the same five hashes as a JSON array. getBodyContentType is not overridden, so
         // Volley's default content type goes out with this body.
         final StringRequest request = new StringRequest(

@@ -70,9 +70,9 @@ public class RequestError {
 			Context context) {
 		RequestError item = errors.get(0);
 		if (item.isCodeError) {
-			return errorToString2(errors, context);
+			return codeErrorToString(errors, context);
 		}
-		return errorToString1(errors);
+		return namedErrorsToString(errors);
 	}
 
 	public static boolean isNetworkError(VolleyError error) {
@@ -83,7 +83,7 @@ public class RequestError {
 				|| message.contains(NO_CONNECTION);
 	}
 
-	private static String errorToString1(ArrayList<RequestError> errors) {
+	private static String namedErrorsToString(ArrayList<RequestError> errors) {
 		StringBuilder sb = new StringBuilder();
 		int len = errors.size();
 		for (int i = 0; i < len; i++) {
@@ -101,7 +101,7 @@ public class RequestError {
 		return sb.toString();
 	}
 
-	private static String errorToString2(ArrayList<RequestError> errors,
+	private static String codeErrorToString(ArrayList<RequestError> errors,
 			Context context) {
 		RequestError error = errors.get(0);
 		int code = error.getErrorCode();

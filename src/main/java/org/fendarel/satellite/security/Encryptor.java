@@ -30,7 +30,7 @@ public class Encryptor {
 		return result;
 	}
 
-	public static String encrypt2(String data) {
+	public static String encodeBase64(String data) {
 		return Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
 	}
 

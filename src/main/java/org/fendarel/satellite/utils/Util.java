@@ -51,7 +51,7 @@ public class Util {
 	}
 
 	public static String getBasicAuthPasswordHash(String login, String password) {
-		return Encryptor.encrypt2(login.trim() + ":" + password.trim());
+		return Encryptor.encodeBase64(login.trim() + ":" + password.trim());
 	}
 
 	public static String getUserAccount(Context context) {
