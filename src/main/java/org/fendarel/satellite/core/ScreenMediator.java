@@ -308,8 +308,8 @@ public class ScreenMediator {
             if (action.startsWith(OPEN_NEW_ACCOUNT_ACTION_PARAM)) {
                 // A missing extra yields widget id 0, which is still saved as the last clicked
                 // widget.
-                int widget_id = intent.getIntExtra(WIDGET_ID_PARAM, 0);
-                AppPreferences.getInstance().saveLastClickedWidgetId(widget_id);
+                int widgetId = intent.getIntExtra(WIDGET_ID_PARAM, 0);
+                AppPreferences.getInstance().saveLastClickedWidgetId(widgetId);
                 // Not added to the back stack: after the stack is cleared this screen is the base,
                 // and back does not return to an empty container.
                 showChooseAccountsForRegisteredClientScreen(false);
@@ -326,8 +326,8 @@ public class ScreenMediator {
                 handled = true;
             } else if (action.startsWith(SELECT_ACCOUNT_ACTION_PARAM)) {
                 // A missing widget id extra becomes 0 in the fragment arguments.
-                int widget_id = intent.getIntExtra(WIDGET_ID_PARAM, 0);
-                showSelectAccountsForWidgetScreen(widget_id);
+                int widgetId = intent.getIntExtra(WIDGET_ID_PARAM, 0);
+                showSelectAccountsForWidgetScreen(widgetId);
                 handled = true;
             }
             else if(action.startsWith(SHOW_HOW_TO_TRADE_PARAM)) {

@@ -26,11 +26,11 @@ public class NetworkUtils {
 		InputStream input = null;
 		OutputStream output = null;
 
-		URL defaultURL = new URL(fileUrl);
+		URL url = new URL(fileUrl);
 		try {
-			URLConnection ucLocations = defaultURL.openConnection();
-			ucLocations.connect();
-			input = new BufferedInputStream(defaultURL.openStream());
+			URLConnection connection = url.openConnection();
+			connection.connect();
+			input = new BufferedInputStream(url.openStream());
 			// Opening the file truncates any earlier copy before the status is known. A false
 			// result can therefore still leave the old file replaced.
 			output = new FileOutputStream(file);
@@ -43,7 +43,7 @@ public class NetworkUtils {
 			}
 
 			// The cast limits this to http and https URLs. Only status 200 counts as success.
-			int statusCode = ((HttpURLConnection) ucLocations).getResponseCode();
+			int statusCode = ((HttpURLConnection) connection).getResponseCode();
 			if (statusCode == 200) {
 				fileDownloaded = true;
 			}

@@ -98,11 +98,11 @@ public class Util {
 	}
 
 	public static String getRequestLanguage(Context context) {
-		String[] language_array = context.getResources().getStringArray(R.array.requests_language);
+		String[] languageArray = context.getResources().getStringArray(R.array.requests_language);
 
 		int languageId = getLanguageId(context);
 
-		return language_array[languageId];
+		return languageArray[languageId];
 	}
 
 	public static void showKeyboard(View view) {
@@ -171,11 +171,11 @@ public class Util {
 		}
 	}
 
-	public static void saveFileFromAssetsToPhone(Context context, String assetsFilName, File targetFile) {
+	public static void saveFileFromAssetsToPhone(Context context, String assetsFileName, File targetFile) {
 
 		AssetManager assetManager = context.getAssets();
 
-		try (InputStream inputStream = assetManager.open(assetsFilName);
+		try (InputStream inputStream = assetManager.open(assetsFileName);
 				OutputStream outputStream = new FileOutputStream(targetFile)) {
 			copyFile(inputStream, outputStream);
 
@@ -275,13 +275,13 @@ public class Util {
 	}
 
 	public static int parseNumber(String stringNumber, int defaultValue) {
-		int numericDelay;
+		int number;
 		try {
-			numericDelay = Integer.parseInt(stringNumber);
+			number = Integer.parseInt(stringNumber);
 		} catch (NumberFormatException e) {
-			numericDelay = defaultValue;
+			number = defaultValue;
 		}
-		return numericDelay;
+		return number;
 	}
 
 	public static String getDeviceType(Context context) {

@@ -113,11 +113,11 @@ public class UpdateWidgetService extends Service {
 
             views.setTextViewText(R.id.widget_new_account_button, getString(R.string.widget_need_to_authorize));
 
-            final Intent newAccountIntent = getLoginIntent(widgetId, context);
+            final Intent loginIntent = getLoginIntent(widgetId, context);
             // The widget's id is the request code: actions stamped in the same millisecond are
             // alike, and FLAG_UPDATE_CURRENT would then give every widget the last one's extras.
-            final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, newAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.id.widget_new_account_button, newAccountPI);
+            final PendingIntent loginPI = PendingIntent.getActivity(context, widgetId, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.widget_new_account_button, loginPI);
         } else {
             final Cursor cursor = getContentResolver().query(ContentDescriptor.Widgets.CONTENT_URI_WIDGETS_WITH_HASH, null, null,
                     new String[]{String.valueOf(widgetId)}, null);
@@ -145,8 +145,8 @@ public class UpdateWidgetService extends Service {
                 views.setOnClickPendingIntent(R.id.widgetButton, depositPI);
 
                 final Intent openAccountListIntent = getOpenAccountIntent(context);
-                final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, openAccountListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                views.setOnClickPendingIntent(R.id.account_container, newAccountPI);
+                final PendingIntent openAccountListPI = PendingIntent.getActivity(context, widgetId, openAccountListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                views.setOnClickPendingIntent(R.id.account_container, openAccountListPI);
             } else if (!hasNoAccount()) {
                 views.setViewVisibility(R.id.widget_new_account_container, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_account_container, View.GONE);
@@ -154,8 +154,8 @@ public class UpdateWidgetService extends Service {
                 views.setTextViewText(R.id.widget_new_account_button, getString(R.string.widget_select_account));
 
                 final Intent selectAccountIntent = getSelectAccountIntent(widgetId, context);
-                final PendingIntent newAccountPI = PendingIntent.getActivity(context, widgetId, selectAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                views.setOnClickPendingIntent(R.id.widget_new_account_button, newAccountPI);
+                final PendingIntent selectAccountPI = PendingIntent.getActivity(context, widgetId, selectAccountIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                views.setOnClickPendingIntent(R.id.widget_new_account_button, selectAccountPI);
             } else {
                 views.setViewVisibility(R.id.widget_new_account_container, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_account_container, View.GONE);

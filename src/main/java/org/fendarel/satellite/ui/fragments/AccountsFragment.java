@@ -51,7 +51,7 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
     /**
      * Lets only the first HTTP error of each refresh open a dialog. getAccounts resets it.
      */
-    private boolean balanseErrorShowed;
+    private boolean balanceErrorShowed;
 
     private Handler balanceUpdateHandler;
     private Runnable balanceUpdateRunnable;
@@ -78,7 +78,7 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean but_click = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.settings:
                 getUIMediator().showSettingsScreen();
@@ -96,9 +96,9 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
                 showLogoutDialog();
                 break;
             default:
-                but_click = false;
+                handled = false;
         }
-        return but_click;
+        return handled;
     }
 
     private void showLogoutDialog() {
@@ -204,7 +204,7 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
 
     private void getAccounts() {
         // Each refresh, manual or scheduled, may show one new HTTP error dialog.
-        balanseErrorShowed = false;
+        balanceErrorShowed = false;
 
         FragmentActivity activity = getActivity();
 
@@ -317,11 +317,11 @@ public class AccountsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHttpError(int statusCode, int error_id) {
+    public void onHttpError(int statusCode, int errorId) {
         // Repeated HTTP errors from the same refresh are dropped silently.
-        if (!balanseErrorShowed) {
-            balanseErrorShowed = true;
-            super.onHttpError(statusCode, error_id);
+        if (!balanceErrorShowed) {
+            balanceErrorShowed = true;
+            super.onHttpError(statusCode, errorId);
         }
     }
 }

@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment implements Request.OnRequest
     }
 
     @Override
-    public void onHttpError(int statusCode, int error_id) {
+    public void onHttpError(int statusCode, int errorId) {
         try {
             DialogFragment dialogFragment = null;
             dismissProgressDialog();
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment implements Request.OnRequest
                     dialogFragment = (DialogFragment)
                             fragmentManager.findFragmentByTag(DIALOG_TAG);
                     if (dialogFragment == null) {
-                        dialogFragment = LinkDialogFragment.newInstance(error_id);
+                        dialogFragment = LinkDialogFragment.newInstance(errorId);
                         dialogFragment.show(fragmentManager, DIALOG_TAG);
                     }
             }

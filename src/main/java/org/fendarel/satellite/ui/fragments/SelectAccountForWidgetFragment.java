@@ -22,7 +22,7 @@ import org.fendarel.satellite.utils.WidgetUtils;
  */
 public class SelectAccountForWidgetFragment extends BaseFragment implements Request.OnSuccessRequestListener {
 
-    private ArrayList<Integer> unsightedWidgets;
+    private ArrayList<Integer> unassignedWidgets;
     private int currentWidgetPosition;
     private boolean errorShowed;
     public static final String DIALOG = "DIALOG";
@@ -57,12 +57,12 @@ public class SelectAccountForWidgetFragment extends BaseFragment implements Requ
         // considered.
         if(getArguments() != null && getArguments().getInt(WIDGET_ID_PARAM, 0) != 0){
             int widgetId = getArguments().getInt(WIDGET_ID_PARAM, 0);
-            unsightedWidgets = new ArrayList<>();
-            unsightedWidgets.add(widgetId);
+            unassignedWidgets = new ArrayList<>();
+            unassignedWidgets.add(widgetId);
         } else {
             int[] widgetsIds = WidgetUtils.getWidgetsIds(getActivity());
             ArrayList<Integer> widgets = new ArrayList<>();
-            unsightedWidgets = new ArrayList<>(widgetsIds.length);
+            unassignedWidgets = new ArrayList<>(widgetsIds.length);
             Cursor c = getActivity().getContentResolver().query(ContentDescriptor.Widgets.CONTENT_URI, null, "userId =? ",
                     new String[]{String.valueOf(Util.getClientId())}, null);
 
@@ -92,7 +92,7 @@ public class SelectAccountForWidgetFragment extends BaseFragment implements Requ
                 c.close();
             }
 
-            unsightedWidgets = widgets;
+            unassignedWidgets = widgets;
         }
         goNext();
     }
@@ -117,10 +117,10 @@ public class SelectAccountForWidgetFragment extends BaseFragment implements Requ
      * three shows the accounts screen.
      */
     public void goNext() {
-        if (currentWidgetPosition >= unsightedWidgets.size()) {
+        if (currentWidgetPosition >= unassignedWidgets.size()) {
             getUIMediator().showAccountsScreen(false);
         } else {
-            SelectAccountDialog dialog = SelectAccountDialog.newInstance(unsightedWidgets.get(currentWidgetPosition));
+            SelectAccountDialog dialog = SelectAccountDialog.newInstance(unassignedWidgets.get(currentWidgetPosition));
             dialog.show(getChildFragmentManager(), DIALOG);
         }
         currentWidgetPosition++;

@@ -57,12 +57,12 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
      * 0 is selected.
      */
     private void initSpinner(Spinner spinner){
-        int selectedItem = AppPreferences.getInstance().getUpdatingDelay();
+        int updatingDelay = AppPreferences.getInstance().getUpdatingDelay();
         int position = 0;
 
         String[] frequencyValues = getResources().getStringArray(R.array.widget_update_time);
         for(int i = 0; i < frequencyValues.length; i++) {
-            if (String.valueOf(selectedItem).equals(frequencyValues[i])){
+            if (String.valueOf(updatingDelay).equals(frequencyValues[i])){
                 position = i;
                 break;
             }

@@ -103,9 +103,9 @@ public class LocationChooserFragment extends BaseFragment implements AdapterView
                 ivSearchIcon.setVisibility(hasFocus ? View.GONE : View.VISIBLE);
 
                 int focusedPaddingLeft = getResources().getDimensionPixelSize(R.dimen.search_with_icon_focused_paddingLeft);
-                int nopFocusedPaddingLeft = getResources().getDimensionPixelSize(R.dimen.search_with_icon_no_focus_paddingLeft);
+                int noFocusPaddingLeft = getResources().getDimensionPixelSize(R.dimen.search_with_icon_no_focus_paddingLeft);
 
-                etSearch.setPadding(hasFocus ? focusedPaddingLeft : nopFocusedPaddingLeft, etSearch.getPaddingTop(),
+                etSearch.setPadding(hasFocus ? focusedPaddingLeft : noFocusPaddingLeft, etSearch.getPaddingTop(),
                         etSearch.getPaddingRight(), etSearch.getPaddingBottom());
                 if (hasFocus) {
                     Util.showKeyboard(etSearch);
@@ -193,8 +193,8 @@ public class LocationChooserFragment extends BaseFragment implements AdapterView
         etSearch.removeTextChangedListener(this);
     }
 
-    private void initStrategy(int strategyName) {
-        switch (strategyName) {
+    private void initStrategy(int strategyId) {
+        switch (strategyId) {
             case COUNTRY_STRATEGY:
                 strategy = new CountryStrategy();
                 break;
@@ -211,9 +211,9 @@ public class LocationChooserFragment extends BaseFragment implements AdapterView
 
     private String getLocationLanguage() {
         Activity activity = getActivity();
-        String[] language_array = activity.getResources().getStringArray(R.array.location_language);
+        String[] languageArray = activity.getResources().getStringArray(R.array.location_language);
         int languageId = Util.getLanguageId(activity);
-        return language_array[languageId];
+        return languageArray[languageId];
     }
 
 

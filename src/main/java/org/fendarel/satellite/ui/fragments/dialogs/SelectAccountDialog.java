@@ -150,14 +150,14 @@ public class SelectAccountDialog extends BaseDialogFragment implements
   /**
    * The keys code, widgetId, userId and hash must match the column names of the Widgets table.
    */
-  public static void saveWidget(Context a, int widgetId, long code, String hash) {
+  public static void saveWidget(Context context, int widgetId, long code, String hash) {
     ContentValues values = new ContentValues();
     values.put("code", code);
     values.put("widgetId", widgetId);
     values.put("userId", Util.getClientId());
     values.put("hash", hash);
 
-    a.getContentResolver().insert(ContentDescriptor.Widgets.CONTENT_URI, values);
+    context.getContentResolver().insert(ContentDescriptor.Widgets.CONTENT_URI, values);
   }
 
 }

@@ -43,10 +43,10 @@ public abstract class BasePaymentByTypeScreen extends BaseFragment implements Pa
   LinearLayout llPayFields;
 
   @Override
-  public void setupActionBar(ActionBar v) {
-    super.setupActionBar(v);
-    v.setDisplayHomeAsUpEnabled(true);
-    v.setTitle(R.string.payments_screen_title);
+  public void setupActionBar(ActionBar bar) {
+    super.setupActionBar(bar);
+    bar.setDisplayHomeAsUpEnabled(true);
+    bar.setTitle(R.string.payments_screen_title);
   }
 
   @Override

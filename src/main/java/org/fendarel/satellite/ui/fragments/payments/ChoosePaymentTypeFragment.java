@@ -90,11 +90,11 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements View.OnCl
   }
 
   @Override
-  public void setupActionBar(ActionBar v) {
-    super.setupActionBar(v);
-    v.show();
-    v.setDisplayHomeAsUpEnabled(true);
-    v.setTitle(R.string.payments_screen_title);
+  public void setupActionBar(ActionBar bar) {
+    super.setupActionBar(bar);
+    bar.show();
+    bar.setDisplayHomeAsUpEnabled(true);
+    bar.setTitle(R.string.payments_screen_title);
   }
 
   @Override
