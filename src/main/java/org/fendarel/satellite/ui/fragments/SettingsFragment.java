@@ -88,7 +88,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
         // The spinner position indexes widget_update_time, so that array must be at least as long
         // as the label array.
         String selectedItem = values[position];
-        AppPreferences.getInstance().setUpdatingDelay(Util.parseNumber(selectedItem, 600000));
+        AppPreferences.getInstance().setUpdatingDelay(Util.parseNumber(selectedItem, AppPreferences.DEFAULT_UPDATING_DELAY));
         // The new delay is stored before updating restarts.
         WidgetUtils.restartUpdating(getActivity());
     }

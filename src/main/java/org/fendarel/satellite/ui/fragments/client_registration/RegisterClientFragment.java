@@ -193,14 +193,14 @@ public class RegisterClientFragment extends BaseFragment implements RegisterClie
                 // no use. Just ignore
             }
         } else {
-            screenMediator.showLocationChooserScreen(1);
+            screenMediator.showLocationChooserScreen(LocationChooserFragment.COUNTRY_STRATEGY);
         }
     }
 
     @OnClick(R.id.tvRegion)
     public void showRegionList() {
         clearFocusAndHideKeyboard();
-        screenMediator.showLocationChooserScreen(2);
+        screenMediator.showLocationChooserScreen(LocationChooserFragment.REGION_STRATEGY);
     }
 
     @OnClick(R.id.tvCity)
@@ -209,7 +209,7 @@ public class RegisterClientFragment extends BaseFragment implements RegisterClie
         // The city chooser opens only once both country and region are non-empty. Otherwise a
         // pending error is shown once, or the tap does nothing.
         if (countryAndRegionNotEmpty()) {
-            screenMediator.showLocationChooserScreen(3);
+            screenMediator.showLocationChooserScreen(LocationChooserFragment.CITY_STRATEGY);
         } else if (fieldHasError(tvCity) && tvCity.getTag() == null) {
             //noinspection EmptyCatchBlock
             try {

@@ -79,9 +79,8 @@ public class SelectAccountDialog extends BaseDialogFragment implements
       @Override
       public void onClick(View view) {
 
-        // Long.MIN_VALUE is treated as no selection. Pressing Ready then does nothing, and the
-        // dialog stays open.
-        if (adapter.getSelectedCode() != Long.MIN_VALUE) {
+        // Without a selection, pressing Ready does nothing, and the dialog stays open.
+        if (adapter.getSelectedCode() != SelectAccountAdapter.CODE_NOT_SELECTED) {
           saveWidget(getActivity(), widgetId, adapter.getSelectedCode(), adapter.getSelectedHash());
           // Runs after the insert, so the widgets can read the newly stored row.
           WidgetUtils.updateWidgets(getActivity());
