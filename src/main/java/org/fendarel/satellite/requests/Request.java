@@ -63,7 +63,7 @@ public abstract class Request {
 				L.d(this, "response: " + response);
 				Parser parser = getParser();
 				if (parser != null) {
-					getParser().parse(response);
+					parser.parse(response);
 				}
 			}
 		};
@@ -80,7 +80,7 @@ public abstract class Request {
 					if (!Util.isEmptyResponse(data)) {
 						Parser parser = getParser();
 						if (parser != null) {
-							getParser().parseErrorCodes(data);
+							parser.parseErrorCodes(data);
 						}
 					} else {
 						RequestError.processError(error, onHttpErrorListener);

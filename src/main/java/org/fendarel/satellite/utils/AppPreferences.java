@@ -54,8 +54,7 @@ public class AppPreferences {
 
     public long getLong(String key, long defaultValue) {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-        long result = sPref.getLong(key, defaultValue);
-        return result;
+        return sPref.getLong(key, defaultValue);
     }
 
     public long optLong(String key) {
@@ -71,8 +70,7 @@ public class AppPreferences {
 
     public String getString(String key, String defaultValue) {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String result = sPref.getString(key, defaultValue);
-        return result;
+        return sPref.getString(key, defaultValue);
     }
 
     public String optString(String key) {
@@ -88,8 +86,7 @@ public class AppPreferences {
 
     public int getInt(String key, int defaultValue) {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-        int result = sPref.getInt(key, defaultValue);
-        return result;
+        return sPref.getInt(key, defaultValue);
     }
 
     public void setBoolean(String key, boolean value) {
@@ -101,8 +98,7 @@ public class AppPreferences {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean result = sPref.getBoolean(key, defaultValue);
-        return result;
+        return sPref.getBoolean(key, defaultValue);
     }
 
     public int getUpdatingDelay() {

@@ -36,9 +36,8 @@ public class WidgetUtils {
 	
 	private static PendingIntent getPendingIntent(Context context) {
 		Intent intent = new Intent(context, UpdateWidgetService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE,
+		return PendingIntent.getService(context, REQUEST_CODE,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pendingIntent;
 	}
 
 	public static void stopUpdating(Context context) {
@@ -62,9 +61,7 @@ public class WidgetUtils {
 		ComponentName thisWidget = new ComponentName(context,
 				SatelliteWidgetProvider.class);
 
-		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-		
-		return allWidgetIds;
+		return appWidgetManager.getAppWidgetIds(thisWidget);
 	}
 	
 	public static void updateWidgets(Context context) {

@@ -61,7 +61,7 @@ public class UpdateWidgetService extends Service {
                         Util.toStringArray(appWidgetIds), null);
                 if (cursor != null && cursor.moveToFirst()) {
                     // balances are requested in batches of 5 account hashes
-                    requestCount = (int) Math.ceil((cursor.getCount() + 0.0) / 5.0);
+                    requestCount = (int) Math.ceil(cursor.getCount() / 5.0);
                     final int hashColumnIndex = cursor.getColumnIndex("hash");
                     final Api api = new Api(this);
                     for (int i = 0; i < requestCount; i++) {

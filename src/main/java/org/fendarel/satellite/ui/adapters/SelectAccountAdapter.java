@@ -67,8 +67,7 @@ public class SelectAccountAdapter extends CursorAdapter {
     Cursor cursor = getCursor();
     long accountCode = CODE_NOT_SELECTED;
     if (selectedCodePosition != -1) {
-      final int cursorPosition = selectedCodePosition;
-      if (cursor.moveToPosition(cursorPosition)) {
+      if (cursor.moveToPosition(selectedCodePosition)) {
         accountCode = cursor.getLong(cursor.getColumnIndex("code"));
       }
     }

@@ -79,7 +79,7 @@ public class SelectAccountForWidgetFragment extends BaseFragment implements Requ
                     if (widgets.contains(id)) {
                         // Integer.valueOf makes remove drop that value rather than the element at
                         // that index.
-                        widgets.remove((Integer.valueOf(id)));
+                        widgets.remove(Integer.valueOf(id));
                     }
                 } while (c.moveToNext());
             }

@@ -35,10 +35,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.settings_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.settings_fragment, container, false);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class LocationChooserFragment extends BaseFragment implements AdapterView
     private List<BaseLocation> fullLocationsList;
     private List<BaseLocation> filteredList;
 
-    private LocationChooserFragment.Strategy strategy;
+    private Strategy strategy;
     private String language;
     private ImageView ivCancelIcon;
     private Location location;

@@ -82,7 +82,7 @@ public abstract class BasePaymentByTypeScreen extends BaseFragment implements Pa
   @Override
   public void onBackPressed() {
     FragmentManager fm = getFragmentManager();
-    int stackSize = getFragmentManager().getBackStackEntryCount();
+    int stackSize = fm.getBackStackEntryCount();
 
     if (stackSize == 1) {
       getActivity().finish();
